@@ -1,0 +1,71 @@
+package com.evtetor.wdeg.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evtetor.wdeg.R;
+import com.mappkit.flowapp.utils.ScreenUtils;
+
+public class SleepAlarmDialog extends AlertDialog {
+
+    private static final String TAG = "SleepAlarmDialog";
+    private final Context mContext;
+    private OnFinishListener mListener;
+    private TextView tvClearLock;
+
+    public SleepAlarmDialog(Context context) {
+        super(context, R.style.SleepAlarmDialog);
+        this.mContext = context;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_sleep_alarm);
+        initViews();
+        initListener();
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+    }
+
+    private void initListener() {
+        tvClearLock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mListener.onFinish();
+            }
+        });
+    }
+
+    private void initViews() {
+        tvClearLock = (TextView) findViewById(R.id.tv_clear_lock);
+        ImageView ivSleepAlarm = (ImageView) findViewById(R.id.iv_sleep_alarm);
+
+        int ScreenHeight = ScreenUtils.getScreenHeight(mContext);
+        ViewGroup.LayoutParams ivSleepAlarmLP = ivSleepAlarm.getLayoutParams();
+        int ivSleepAlarmHeight = (int) (ScreenHeight / 1.5);
+        ivSleepAlarmLP.height = ivSleepAlarmHeight;
+        int ivSleepAlarmWidth = ivSleepAlarmHeight * 3 / 4;
+        ivSleepAlarmLP.width = ivSleepAlarmWidth;
+
+        ViewGroup.LayoutParams ivClearLockLP = tvClearLock.getLayoutParams();
+        int ivClearLockWidth = (int) (ivSleepAlarmWidth * 0.6);
+        ivClearLockLP.width = ivClearLockWidth;
+        ivClearLockLP.height = ivClearLockWidth / 4;
+    }
+
+    public void setOnFinishLister(OnFinishListener listener){
+        this.mListener = listener;
+    }
+
+    public interface OnFinishListener{
+        void onFinish();
+    }
+}
