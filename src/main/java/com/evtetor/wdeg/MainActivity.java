@@ -144,6 +144,7 @@ public class MainActivity extends FrameActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        loadBabyHeadImg();
     }
 
     @Override

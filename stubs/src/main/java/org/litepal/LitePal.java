@@ -12,6 +12,7 @@ public class LitePal {
 
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
+        sHelper = null;
     }
 
     // Tables are created by their users ("create table if not exists").
