@@ -352,10 +352,7 @@ public class ApiServer {
     }
 
     private static String mediaType(String name) {
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        return ext.equals("mp4") ? "video/mp4" : ext.equals("mp3") ? "audio/mpeg"
-                : ext.equals("apk") ? "application/vnd.android.package-archive" : ext.equals("png") ? "image/png"
-                : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : "application/octet-stream";
+        return name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
     }
 
     /** A few hundred bytes that depend only on the name. */
@@ -387,13 +384,7 @@ public class ApiServer {
         }
     }
 
-    private static final String PROTOCOL =
-            "<h2>一、服务协议</h2>"
-            + "<p>欢迎使用本应用。本应用为儿童提供儿歌、故事和动画内容，请在家长的陪同下使用。"
-            + "注册账号时请填写真实的手机号，并妥善保管您的密码，因密码泄露造成的损失由您自行承担。</p>"
-            + "<p>您不得利用本应用从事任何违法活动。我们会不断完善服务，并可能根据需要更新本协议。</p>"
-            + "<h2>二、隐私政策</h2>"
-            + "<p>我们仅收集提供服务所必需的信息：手机号（用于登录和找回密码）、宝宝昵称、性别和生日（用于推荐合适的内容）"
-            + "以及您主动提交的意见反馈。未经您的同意，我们不会向第三方提供您的个人信息。</p>"
-            + "<p>您可以随时退出登录或联系我们删除您的信息。如有疑问，请通过应用内的意见反馈与我们联系。</p>";
+    private static final String PROTOCOL = "<h2>服务协议</h2><p>本应用为儿童提供儿歌、故事和动画内容，请在家长陪同下使用。"
+            + "请妥善保管您的密码。</p><h2>隐私政策</h2><p>我们仅收集提供服务所必需的信息：手机号、宝宝昵称、性别和生日，"
+            + "以及您提交的意见反馈；未经您的同意，不会向第三方提供。</p>";
 }
