@@ -177,7 +177,7 @@ public class AddSleepAlarmDialog extends AlertDialog implements View.OnClickList
             // The text always comes from the "HH:mm" format above, so the split yields two
             // numbers, e.g. "07:30" gives 7 and 30.
             String[] times = time.split(":");
-            AlarmManagerUtil.setAlarm(mContext, 0, Integer.parseInt(times[0]), Integer.parseInt(times[1]), 0, 0);
+            AlarmManagerUtil.setAlarm(mContext, 0, Integer.parseInt(times[0]), Integer.parseInt(times[1]), time.hashCode(), 0);
         }
     }
 

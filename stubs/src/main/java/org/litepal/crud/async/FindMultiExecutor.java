@@ -10,6 +10,7 @@ import org.litepal.crud.callback.FindMultiCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class FindMultiExecutor {
 
@@ -19,19 +20,20 @@ public class FindMultiExecutor {
         mQuery = query;
     }
 
-    // Runs the query on a background thread and hands the rows to the callback on the main looper.
+    // Runs the query on a background thread; the rows reach the callback on the main looper in the order of listen calls,
+    // so a lookup started before a request is delivered before that request's answer (the app relies on this).
     public void listen(FindMultiCallback callback) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
+        FutureTask<List<?>> query = new FutureTask<>(mQuery);
+        new Thread(query).start();
+        new Handler(Looper.getMainLooper()).post(() -> {
             List<?> rows;
             try {
-                rows = mQuery.call();
+                rows = query.get();
             } catch (Exception e) {
                 Log.e("LitePal", "query failed", e);
                 rows = new ArrayList<>();
             }
-            final List<?> result = rows;
-            handler.post(() -> callback.onFinish(result));
-        }).start();
+            callback.onFinish(rows);
+        });
     }
 }
