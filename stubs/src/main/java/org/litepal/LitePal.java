@@ -12,6 +12,7 @@ public class LitePal {
 
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
+        if (sHelper != null) sHelper.close();
         sHelper = null;
     }
 
