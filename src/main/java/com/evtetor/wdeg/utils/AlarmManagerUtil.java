@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.evtetor.wdeg.SleepAlarmReceiver;
 
@@ -14,9 +13,9 @@ import java.util.Calendar;
 public class AlarmManagerUtil {
 
     /**
-     * Fires at the next hour:minute, today if still ahead, else tomorrow. flag 0 is a one-shot
-     * alarm, any other flag repeats daily. id is the request code, so the same id replaces its
-     * alarm. week is not used (callers pass 0).
+     * Fires at the next hour:minute, today if still ahead, else tomorrow. One-shot: flag 0
+     * is the only value called, and week is not used (callers pass 0). id is the request code,
+     * so the same id replaces its alarm.
      */
     public static void setAlarm(Context context, int flag, int hour, int minute, int id, int week) {
         Calendar calendar = Calendar.getInstance();
@@ -30,12 +29,6 @@ public class AlarmManagerUtil {
         PendingIntent pi = PendingIntent.getBroadcast(context, id, new Intent(context, SleepAlarmReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (flag != 0) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
-        } else {
-            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
-        }
+        am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
     }
 }

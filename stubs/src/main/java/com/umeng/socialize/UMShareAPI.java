@@ -10,11 +10,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.mappkit.flowapp.utils.CommonUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +36,7 @@ public class UMShareAPI {
                 return;
             }
             Map<String, String> data = new HashMap<>();
-            data.put("openid", md5(platform.name() + androidId));
+            data.put("openid", CommonUtils.encodeByMD5(platform.name() + androidId));
             data.put("name", Build.MODEL);
             data.put("iconurl", "");
             data.put("gender", "");
@@ -48,18 +46,5 @@ public class UMShareAPI {
 
     // No platform activity is started by this stand-in, so there is no result to take.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -28,10 +28,8 @@ public class UpgradeUtils {
                     return;
                 }
                 VersionBean version = result.data;
-                if (version.versionCode > AppUtils.getVersionCode(activity)) {
-                    if (!activity.isFinishing()) showDialog(activity, version);
-                } else if (showLatestToast) {
-                    ToastUtils.showToast("已是最新版本");
+                if (version.versionCode > AppUtils.getVersionCode(activity) && !activity.isFinishing()) {
+                    showDialog(activity, version);
                 }
             }
 

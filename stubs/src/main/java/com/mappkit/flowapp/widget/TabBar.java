@@ -74,10 +74,6 @@ public class TabBar extends LinearLayout {
         }
     }
 
-    public int getSelected() {
-        return mSelected;
-    }
-
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         mListener = listener;
     }

@@ -73,7 +73,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         final RecyclerView recyclerView = mRecyclerView;
         recyclerView.post(() -> {
             // After layout: a list that does not fill its view does not load more.
-            if (mCheckFullPage && !recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)) {
+            if (mCheckFullPage && !recyclerView.canScrollVertically(1) && !recyclerView.canScrollVertically(-1)
+                    && !recyclerView.canScrollHorizontally(1) && !recyclerView.canScrollHorizontally(-1)) {
                 mLoading = false;
                 return;
             }
@@ -141,10 +142,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
-    public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
     // No footer view is drawn, so "gone" changes nothing visible here.
     public void loadMoreEnd(boolean gone) {
         mLoading = false;
@@ -153,9 +150,5 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreFail() {
         mLoading = false;
-    }
-
-    public void setEnableLoadMore(boolean enable) {
-        mLoadMoreEnable = enable;
     }
 }

@@ -22,7 +22,7 @@ public class ArticleCacheSupport {
     public static final String DATA_TYPE_ALBUM = "album";
 
     private static final Gson GSON = new Gson();
-    private static final String COLUMNS = "SELECT key, cache_name, data, time FROM cache_data ";
+    private static final String COLUMNS = "SELECT data FROM cache_data ";
 
     private static SQLiteDatabase db() {
         SQLiteDatabase db = LitePal.getDatabase();
@@ -65,7 +65,7 @@ public class ArticleCacheSupport {
         List<CacheDataEntity> rows = new ArrayList<>();
         try (Cursor c = db().rawQuery(COLUMNS + where, new String[]{arg})) {
             while (c.moveToNext()) {
-                rows.add(new CacheDataEntity(c.getString(0), c.getString(1), c.getString(2), c.getLong(3)));
+                rows.add(new CacheDataEntity(c.getString(0)));
             }
         }
         return rows;

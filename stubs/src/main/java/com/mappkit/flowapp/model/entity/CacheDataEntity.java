@@ -2,31 +2,13 @@
 package com.mappkit.flowapp.model.entity;
 
 public class CacheDataEntity {
-    private final String key;
-    private final String cacheName;
     private final String data;
-    private final long time;
 
-    CacheDataEntity(String key, String cacheName, String data, long time) {
-        this.key = key;
-        this.cacheName = cacheName;
+    CacheDataEntity(String data) {
         this.data = data;
-        this.time = time;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getCacheName() {
-        return cacheName;
     }
 
     public String getData() {
         return data;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

@@ -6,7 +6,6 @@ import java.io.Serializable;
 public class ChannelEntity implements Serializable {
     public static final String TYPE_API = "api";
     public static final String TYPE_CARD_API = "card_api";
-    public static final String TYPE_WEB = "web";
 
     private String type;
     private String url;
