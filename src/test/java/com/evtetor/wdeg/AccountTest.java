@@ -79,6 +79,10 @@ public class AccountTest extends AppTestBase {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
+    int bg() {
+        return shadowOf(m(btn_restore).getBackground()).getCreatedFromResId();
+    }
+
     void shows(String name, int head) {
         assertEquals(name, ((TextView) me.findViewById(et_baby_name)).getText().toString());
         assertEquals(head, img(me.findViewById(me_user_head)));
@@ -273,16 +277,25 @@ public class AccountTest extends AppTestBase {
         String uid = signUp("18900000006");
         BabyInfoUtil.saveBabyInfo(baby(uid));
         me(null);
+        assertEquals(R.drawable.btn_confirm_selector, bg());
         TextView name = (TextView) m(et_baby_name);
         name.setText("");
+        assertEquals(R.drawable.bg_round_rect_gray, bg());
         save("请填写宝贝小名");
         name.setText("Jerry");
+        assertEquals(R.drawable.btn_confirm_selector, bg());
         tap(iv_baby_girl);
         pick(2021, 0, 2);
         save("修改成功");
         shows("Jerry", flag_girl);
         assertEquals("Jerry", FlowApplication.getInstance().getLoginApiService()
                 .queryBabyInfo(Collections.singletonMap("uid", uid)).execute().body().data.name);
+    }
+
+    @Test
+    public void testScreenOpensOnMeLayout() {
+        at = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertTrue(m(me_user_head).isShown() && m(me_parents_control).isShown());
     }
 
     @Test

@@ -155,6 +155,10 @@ public class ParentsControlTest extends AppTestBase implements ParentalControDia
         View q = top();
         for (char c : ("" + product(q)).toCharArray()) key(q, c - '0');
         assertNotSame(t, timer.get(app));
+        // The player starts its own count-down: the one running before must stop, not run on untracked.
+        Object running = timer.get(app);
+        Robolectric.buildActivity(PlayVideoActivity.class).setup();
+        assertFalse(((TimerTask) f(CanResetTimer.class, "mTimerTask").get(running)).cancel());
         Calendar c = getInstance();
         c.add(HOUR_OF_DAY, -1);
         tap(d, tv_bantime_first);

@@ -117,6 +117,7 @@ public class SearchAndMyVideosTest extends AppTestBase {
         vm.findViewById(R.id.tv_edit).performClick();
         assertTrue(remove(pages[0]).isShown());
         remove(pages[0]).performClick();
+        assertTrue(((StateView) pages[0].findViewById(R.id.state_view)).isEmptyShowing());
         assertFalse(file.exists());
         assertNull(ArticleCacheSupport.find(computeKey(download, albums[2])));
 

@@ -1,4 +1,3 @@
-// App class missing from the first commit: the app's IAppModel, read from the package and the manifest meta-data.
 package com.evtetor.wdeg.model;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// App class missing from the first commit: opens PlayVideoActivity for a clicked card.
 package com.evtetor.wdeg.model;
 
 import android.app.Activity;

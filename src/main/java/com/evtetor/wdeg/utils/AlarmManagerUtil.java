@@ -1,4 +1,3 @@
-// App class missing from the first commit: schedules a sleep alarm that wakes SleepAlarmReceiver.
 package com.evtetor.wdeg.utils;
 
 import android.app.AlarmManager;

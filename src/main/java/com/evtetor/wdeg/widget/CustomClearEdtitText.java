@@ -1,4 +1,3 @@
-// App class missing from the first commit: an EditText with a clear mark at its right while it holds text.
 package com.evtetor.wdeg.widget;
 
 import android.content.Context;

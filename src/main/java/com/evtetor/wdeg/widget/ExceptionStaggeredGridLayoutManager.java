@@ -1,4 +1,3 @@
-// App class missing from the first commit: a StaggeredGridLayoutManager that survives RecyclerView's inconsistency error.
 package com.evtetor.wdeg.widget;
 
 import android.support.v7.widget.RecyclerView;

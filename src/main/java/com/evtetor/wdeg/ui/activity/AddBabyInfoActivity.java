@@ -1,4 +1,3 @@
-// App class missing from the first commit: the form that creates the baby profile of a new user.
 package com.evtetor.wdeg.ui.activity;
 
 import android.app.Activity;
@@ -10,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.evtetor.wdeg.R;
 import com.mappkit.flowapp.FlowApplication;
 import com.mappkit.flowapp.model.bean.BabyInfoBean;
@@ -96,9 +96,12 @@ public class AddBabyInfoActivity extends FullScreenBaseActivity implements View.
                 selectBabySex(2);
                 break;
             case R.id.ll_baby_birthday:
-                new TimePickerBuilder(this, (date, view) -> {
-                    mDate = date;
-                    tvBabyBirthday.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                new TimePickerBuilder(this, new OnTimeSelectListener() {
+                    @Override
+                    public void onTimeSelect(Date date, View v) {
+                        mDate = date;
+                        tvBabyBirthday.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
+                    }
                 }).setType(new boolean[]{true, true, true, false, false, false}).build().show();
                 break;
             case R.id.btn_restore:

@@ -1,7 +1,7 @@
-// App class missing from the first commit: plays the first video of an article or album.
 package com.evtetor.wdeg.ui.activity;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -57,7 +57,12 @@ public class PlayVideoActivity extends FullScreenBaseActivity implements View.On
         ivDownload = findViewById(R.id.iv_download);
         mVideoView.setMediaController(new MediaController(this));
         // History is written only once playback is really ready.
-        mVideoView.setOnPreparedListener(mp -> recordHistory());
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                recordHistory();
+            }
+        });
     }
 
     @Override
@@ -191,6 +196,7 @@ public class PlayVideoActivity extends FullScreenBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        WApplication.getInstance().stopAlarm();
         WApplication.getInstance().startAlarm();
         if (TimeUtil.isBanTime()) {
             WApplication.getInstance().showParetalControlDialog(WApplication.PARETAL_CONTROL_MODE_TIME_INTERVAL);

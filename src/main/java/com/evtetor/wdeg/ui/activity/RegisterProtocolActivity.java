@@ -1,4 +1,3 @@
-// App class missing from the first commit: shows the user protocol page served by the API host.
 package com.evtetor.wdeg.ui.activity;
 
 import android.view.View;
@@ -39,6 +38,11 @@ public class RegisterProtocolActivity extends FullScreenBaseActivity {
     @Override
     public void initListener() {
         super.initListener();
-        ivBack.setOnClickListener(v -> finish());
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

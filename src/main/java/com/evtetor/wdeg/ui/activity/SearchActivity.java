@@ -1,9 +1,10 @@
-// App class missing from the first commit: the search screen; a submitted keyword is posted on the EventBus.
 package com.evtetor.wdeg.ui.activity;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.evtetor.wdeg.R;
 import com.evtetor.wdeg.ui.fragment.SearchPageFragment;
@@ -45,12 +46,15 @@ public class SearchActivity extends FullScreenBaseActivity implements View.OnCli
         super.initListener();
         ivBack.setOnClickListener(this);
         tvSearch.setOnClickListener(this);
-        edtSearch.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search();
-                return true;
+        edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    search();
+                    return true;
+                }
+                return false;
             }
-            return false;
         });
     }
 

@@ -1,4 +1,3 @@
-// App class missing from the first commit: the download / history / favourite lists in three tabs.
 package com.evtetor.wdeg.ui.activity;
 
 import android.support.v4.app.Fragment;
@@ -68,7 +67,12 @@ public class VideoManageActivity extends FullScreenBaseActivity implements View.
         tvEdit.setOnClickListener(this);
         for (int i = 0; i < mTabs.length; i++) {
             final int index = i;
-            mTabs[i].setOnClickListener(v -> mViewPager.setCurrentItem(index));
+            mTabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mViewPager.setCurrentItem(index);
+                }
+            });
         }
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -1,7 +1,9 @@
 package com.evtetor.wdeg.ui.fragment;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
@@ -34,7 +36,7 @@ import retrofit2.Response;
  * Edits the baby profile passed in the "baby_info" argument. With no profile it hides the form and
  * shows the login panel instead.
  */
-public class BabyInfoFragment extends BaseFragment implements View.OnClickListener {
+public class BabyInfoFragment extends BaseFragment implements View.OnClickListener, TextWatcher {
 
     private ImageView ivBabyBoy;
     private ImageView ivBabyGirl;
@@ -114,6 +116,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
             // Seeds mDate from the stored birthday, so saving without opening the picker still
             // sends the old birthday.
             mDate = TimeUtils.millis2Date(mBabyInfoBean.birthday);
+            updateDetermineState();
         } else {
             viewBabyInfo.setVisibility(View.GONE);
             llLogin.setVisibility(View.VISIBLE);
@@ -128,6 +131,22 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
         llBabyBirthday.setOnClickListener(this);
         btnDetermine.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
+        etBabyName.addTextChangedListener(this);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        updateDetermineState();
     }
 
     @Override
@@ -210,6 +229,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
             public void onTimeSelect(Date date, View v) {
                 mDate = date;
                 tvBabyBirthday.setText(TimeUtils.date2String(date, new SimpleDateFormat("yyyy-MM-dd")));
+                updateDetermineState();
             }
         }).build();
         pvTime.show();
@@ -232,6 +252,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
             ivBabyBoy.animate().scaleX(.8f).scaleY(.8f).setDuration(200).setInterpolator(new LinearInterpolator()).start();
             ivBabyGirl.animate().scaleX(1).scaleY(1).setDuration(200).setInterpolator(new LinearInterpolator()).start();
         }
+        updateDetermineState();
     }
 
     private void requestUpdateBaby(final BabyInfoBean babyInfoBean) {

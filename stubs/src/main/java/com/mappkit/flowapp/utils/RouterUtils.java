@@ -1,4 +1,4 @@
-// Stand-in for the content-app framework (com.mappkit.flowapp, not available): opens URLs from push messages with an ACTION_VIEW intent.
+// Stand-in for the content-app framework (com.mappkit.flowapp, not available): opens URLs from push messages with an ACTION_VIEW intent when an activity handles it.
 package com.mappkit.flowapp.utils;
 
 import android.content.Intent;
@@ -17,6 +17,9 @@ public class RouterUtils {
     public static void navigation(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        FlowApplication.getContext().startActivity(intent);
+        // A target no activity handles (e.g. an unknown scheme) is dropped instead of crashing.
+        if (intent.resolveActivity(FlowApplication.getContext().getPackageManager()) != null) {
+            FlowApplication.getContext().startActivity(intent);
+        }
     }
 }

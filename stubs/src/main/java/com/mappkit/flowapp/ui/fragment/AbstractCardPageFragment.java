@@ -1,6 +1,7 @@
 // Stand-in for the content-app framework (com.mappkit.flowapp, not available): paged card list (RecyclerView + BGARefreshLayout + StateView) fed by ApiService.getCards.
 package com.mappkit.flowapp.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,6 +48,18 @@ public abstract class AbstractCardPageFragment extends PageFragment implements B
         mStateView = view.findViewById(R.id.state_view);
         initLayoutManager();
         initRefreshViewHolder();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initData has set mAdapter for this view: a removal that empties it shows the empty layout.
+        mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                showListState();
+            }
+        });
     }
 
     @Override
