@@ -113,10 +113,10 @@ public class WApplication extends FlowApplication {
     }
 
     public void showParetalControlDialog(int mode) {
-        isShowing = true;
         // The dialog needs the resumed activity as its context; mActivity is null between pause
-        // and the next resume.
+        // and the next resume, and then nothing is shown and isShowing stays as it was.
         if (mActivity != null) {
+            isShowing = true;
             mAlarmDialog = new ParentalControDialog(mActivity);
             mAlarmDialog.setOnCalculateResultListener(new ParentalControDialog.CalculateResultListener() {
                 @Override

@@ -44,9 +44,13 @@ public class WSplashActivity extends SplashActivity {
     @Override
     protected void onStartActivity() {
         // Waits 2000 ms, opens MainActivity, then finishes so back does not return to the splash.
+        // A splash the user already closed with back opens nothing.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 onStartMainActivity();
                 finish();
             }

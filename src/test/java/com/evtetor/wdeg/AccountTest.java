@@ -17,18 +17,21 @@ import com.evtetor.wdeg.ui.fragment.ParentsControlFragment;
 import com.evtetor.wdeg.widget.*;
 import com.mappkit.flowapp.FlowApplication;
 import com.mappkit.flowapp.model.bean.BabyInfoBean;
+import com.mappkit.flowapp.model.bean.UserBean;
 import com.mappkit.flowapp.utils.BabyInfoUtil;
 
 import java.io.*;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class AccountTest extends AppTestBase {
+    static final String NET = "网络异常，请稍后重试";
     MeActivity me;
     Activity at;
     Dialog d;
@@ -193,6 +196,14 @@ public class AccountTest extends AppTestBase {
         send("密码不能为空");
         set(edt_password, "bad");
         send("手机号或密码错误");
+        whileDown(true, () -> send(NET));
+        whileDown(false, () -> send(NET));
+        UserBean user = new UserBean();
+        user.uid = "1";
+        whileDown(false, () -> {
+            EventBus.getDefault().post(user);
+            toast(NET);
+        });
         set(edt_password, "pw");
         click(btn_login);
         await(() -> BabyInfoUtil.getBabyInfo() != null);
@@ -202,8 +213,15 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void weChatAndQqSignInFindOrCreateTheUser() {
+    public void weChatAndQqSignInFindOrCreateTheUser() throws Exception {
         me(null);
+        whileDown(true, () -> {
+            dlg(m(me_user_head));
+            click(iv_login_wx);
+            toast(NET);
+            click(iv_login_qq);
+            toast(NET);
+        });
         String wx = sso(iv_login_wx);
         assertFalse(d.isShowing());
         assertEquals(wx, sso(iv_login_wx));
@@ -211,11 +229,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void registerNeedsNewPhoneAndRightCode() {
+    public void registerNeedsNewPhoneAndRightCode() throws Exception {
         me(null);
         open(tv_register);
-        String p = "13900000002", c = code(p);
         TextView t = d.findViewById(tv_verify_code);
+        whileDown(true, () -> {
+            set(edt_phone_number, "13900000002");
+            click(tv_verify_code);
+            toast(NET);
+        });
+        assertTrue(t.isClickable());
+        String p = "13900000002", c = code(p);
         assertFalse(t.isClickable());
         idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(t.isClickable());
@@ -237,15 +261,28 @@ public class AccountTest extends AppTestBase {
         click(tv_verify_code);
         toast("该手机号已注册");
         assertTrue(d.findViewById(tv_verify_code).isClickable());
+        // Closed during the count-down: the count-down ends with it.
+        t = d.findViewById(tv_verify_code);
+        code("19900000012");
+        click(iv_back);
+        idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("获取验证码", t.getText().toString());
     }
 
     @Test
-    public void forgottenPasswordReplacesOldOne() {
+    public void forgottenPasswordReplacesOldOne() throws Exception {
         String p = "13700000003";
         signUp(p);
         open(tv_forget_pwd);
+        whileDown(false, () -> {
+            set(edt_phone_number, p);
+            click(tv_verify_code);
+            toast(NET);
+        });
+        assertTrue(d.findViewById(tv_verify_code).isClickable());
         set(edt_verify_code, code(p));
         set(edt_new_password, "new");
+        whileDown(true, () -> send(NET));
         click(btn_login);
         addBaby();
         dlg(m(btn_login));
@@ -258,7 +295,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void addBabyChecksSexNameBirthdayInOrder() {
+    public void addBabyChecksSexNameBirthdayInOrder() throws Exception {
         signUp("18600000005");
         at = Robolectric.buildActivity(AddBabyInfoActivity.class, next).setup().get();
         save("请选择性别");
@@ -267,6 +304,7 @@ public class AccountTest extends AppTestBase {
         ((TextView) m(et_baby_name)).setText("Amy");
         save("请选择宝贝生日");
         pick(2020, 4, 6);
+        whileDown(true, () -> save(NET));
         tap(btn_restore);
         await(at::isFinishing);
         shows("Amy", flag_girl);
@@ -286,6 +324,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(R.drawable.btn_confirm_selector, bg());
         tap(iv_baby_girl);
         pick(2021, 0, 2);
+        whileDown(true, () -> save(NET));
         save("修改成功");
         shows("Jerry", flag_girl);
         assertEquals("Jerry", FlowApplication.getInstance().getLoginApiService()
@@ -300,8 +339,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void mobileNumberRule() {
-        for (String s : "13012345678 14512345678 15912345678 17812345678 18012345678".split(" "))
-            assertTrue(s, LoginDialog.isMobileNO(s));
+        for (String s : "13012345678 14512345678 15912345678 16612345678 17812345678 18012345678 19912345678".split(" "))
+            assertTrue(s, LoginDialog.isMobileNO(s) && RegisterDialog.isMobileNO(s));
         for (String s : "15412345678 14612345678 17212345678 1301234567 130123456789".split(" "))
             assertFalse(s, LoginDialog.isMobileNO(s));
         assertFalse(LoginDialog.isMobileNO(null));

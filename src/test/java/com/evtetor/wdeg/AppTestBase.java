@@ -8,8 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mappkit.stub.server.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -43,6 +46,25 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Runs r while the app's host answers every request with HTTP 500 and no body or, with answers false, refuses it. */
+    protected static void whileDown(boolean answers, Runnable r) throws IOException {
+        String host = System.getProperty("flowapp.api.host");
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        h.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        h.start();
+        System.setProperty("flowapp.api.host", "http://127.0.0.1:" + h.getAddress().getPort());
+        if (!answers) h.stop(0);
+        try {
+            r.run();
+        } finally {
+            if (answers) h.stop(0);
+            System.setProperty("flowapp.api.host", host);
+        }
     }
 
     /** Runs the main looper until the condition holds, giving background work (HTTP, SQLite) time. */

@@ -56,6 +56,14 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void backDuringSplashOpensNothing() {
+        WSplashActivity splash = Robolectric.buildActivity(WSplashActivity.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void historyAlbumsGoAheadOfFirstPage() {
         String history = ArticleCacheSupport.computeCacheName(ArticleCacheSupport.CACHE_TYPE_HISTORY,
                 ArticleCacheSupport.DATA_TYPE_ALBUM, "video");

@@ -28,9 +28,11 @@ import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class ParentsControlTest extends AppTestBase implements ParentalControDialog.CalculateResultListener {
+    private ActivityController<MeActivity> mc;
     private MeActivity me;
     private View root;
     private int won, gaveUp;
@@ -44,7 +46,7 @@ public class ParentsControlTest extends AppTestBase implements ParentalControDia
     }
 
     private View open() {
-        me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        me = (mc = Robolectric.buildActivity(MeActivity.class).setup()).get();
         root = me.getWindow().getDecorView();
         tap(root, me_parents_control);
         return root;
@@ -143,14 +145,28 @@ public class ParentsControlTest extends AppTestBase implements ParentalControDia
     public void eyeShield() throws Exception {
         tap(open(), rl_me_eyeshield);
         View d = top();
+        WApplication app = WApplication.getInstance();
+        Field timer = f(WApplication.class, "mAlarmTimer"), count = f(CanResetTimer.class, "count");
         tap(d, btn_add_time_switch);
+        assertNotNull(timer.get(app));
         tap(d, rl_add_time);
         shadowOf((AlertDialog) dlg()).clickOnItem(0);
-        WApplication app = WApplication.getInstance();
-        Field timer = f(WApplication.class, "mAlarmTimer");
         Object t = timer.get(app);
         assertEquals(900, f(CanResetTimer.class, "repeatCount").getInt(t));
-        f(CanResetTimer.class, "count").setInt(t, 899);
+        tap(d, btn_add_time_switch);
+        assertFalse(((TimerTask) f(CanResetTimer.class, "mTimerTask").get(t)).cancel());
+        // A time-out with no screen in front shows nothing, and the next one still shows the quiz.
+        tap(d, btn_add_time_switch);
+        count.setInt(timer.get(app), 899);
+        mc.pause();
+        Thread.sleep(1100);
+        idle();
+        assertFalse(dlg() instanceof ParentalControDialog);
+        mc.resume();
+        tap(d, btn_add_time_switch);
+        tap(d, btn_add_time_switch);
+        t = timer.get(app);
+        count.setInt(t, 899);
         await(() -> dlg() instanceof ParentalControDialog);
         View q = top();
         for (char c : ("" + product(q)).toCharArray()) key(q, c - '0');
@@ -171,6 +187,12 @@ public class ParentsControlTest extends AppTestBase implements ParentalControDia
         tap(d, btn_ban_time_switch);
         assertTrue(TimeUtil.isBanTime());
         app.stopAlarm();
+    }
+
+    @Test
+    public void eyeShieldTagIsOnWithOneSwitchOn() {
+        PreUtils.putBoolean("sp_key_eye_shield_switch", true);
+        assertEquals("已开启", text(open(), tv_eyeshield_tag));
     }
 
     @Test
@@ -232,6 +254,10 @@ public class ParentsControlTest extends AppTestBase implements ParentalControDia
         tap(v, tv_send);
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
         contact.setText("a@b.c");
+        whileDown(false, () -> {
+            tap(v, tv_send);
+            await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
         HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         h.createContext("/", x -> {
             x.sendResponseHeaders(200, 0);

@@ -21,6 +21,7 @@ import com.mappkit.flowapp.model.bean.CardBean;
 import com.mappkit.flowapp.model.entity.*;
 import com.mappkit.flowapp.ui.fragment.PageFragment;
 import com.mappkit.flowapp.utils.PreUtils;
+import com.mappkit.flowapp.widget.StateView;
 
 import java.io.File;
 
@@ -131,7 +132,7 @@ public class PlayTest extends AppTestBase {
     }
 
     @Test
-    public void albumChannelShowsArticleCardsAndWebChannelItsPage() {
+    public void albumChannelShowsArticleCardsAndWebChannelItsPage() throws Exception {
         net(ConnectivityManager.TYPE_WIFI);
         ChannelEntity album = new ChannelEntity();
         album.setUrl(HOST + "album?id=1");
@@ -144,6 +145,13 @@ public class PlayTest extends AppTestBase {
         assertEquals("小兔子乖乖", card(list, 2).itemList.get(0).title);
         PlayVideoActivity play = click(host, list);
         assertEquals(FlowApplication.resolveUrl(SRC), video(play).getVideoURIString());
+        FragmentActivity down = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        whileDown(true, () -> {
+            down.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    PageFragment.getInstance(album, LiteAlbumPageFragment.class)).commitNow();
+            assertNotNull(find(down.getWindow().getDecorView(), StateView.class));
+            await(() -> find(down.getWindow().getDecorView(), StateView.class) == null);
+        });
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.frame_tab_bar)).getChildAt(2).performClick();

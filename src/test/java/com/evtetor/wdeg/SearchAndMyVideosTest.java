@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -84,6 +85,9 @@ public class SearchAndMyVideosTest extends AppTestBase {
         assertEquals(44, cards(root).get(1).typeId);
         search(s, "兔");
         search(s, "  ");
+        assertFalse(state.isShown());
+        // The play-history notice on the same bus is no keyword.
+        EventBus.getDefault().post("history_change");
         assertFalse(state.isShown());
 
         search(s, "象");

@@ -141,13 +141,16 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.btn_add_time_switch) {
             // The button's selected state is the current on/off value. Because every click flips
-            // it, open and close always alternate.
+            // it, open and close always alternate. The count-down follows the switch, as it does
+            // on an interval change.
+            WApplication.getInstance().stopAlarm();
             if (mBtnAddTimeSwitch.isSelected()) {
                 PreUtils.putBoolean("sp_key_eye_shield_switch", false);
                 closeAddTime();
             } else {
                 PreUtils.putBoolean("sp_key_eye_shield_switch", true);
                 openAddTime();
+                WApplication.getInstance().startAlarm();
             }
         } else if (id == R.id.btn_ban_time_switch) {
             if (mBtnBanTimeSwitch.isSelected()) {

@@ -151,7 +151,7 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
     }
 
     public static boolean isMobileNO(String mobileNums) {
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(16[0-9])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$";
         if (TextUtils.isEmpty(mobileNums)) return false;
         else return mobileNums.matches(telRegex);
     }
@@ -168,7 +168,9 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
                         @Override
                         public void onResponse(Call<ResultBean<UserBean>> call, Response<ResultBean<UserBean>> response) {
                             ResultBean<UserBean> resultBean = response.body();
-                            if (resultBean.status == 0) {
+                            if (resultBean == null) {
+                                onFailure(call, null);
+                            } else if (resultBean.status == 0) {
                                 UserBean userBean = resultBean.data;
                                 EventBus.getDefault().post(userBean);
                                 dismiss();
@@ -181,7 +183,7 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Call<ResultBean<UserBean>> call, Throwable t) {
-
+                            ToastUtils.showToast("网络异常，请稍后重试");
                         }
                     });
         }
@@ -200,7 +202,9 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
                         @Override
                         public void onResponse(Call<ResultBean<UserBean>> call, Response<ResultBean<UserBean>> response) {
                             ResultBean<UserBean> resultBean = response.body();
-                            if (resultBean.status == 0) {
+                            if (resultBean == null) {
+                                onFailure(call, null);
+                            } else if (resultBean.status == 0) {
                                 UserBean userBean = resultBean.data;
                                 EventBus.getDefault().post(userBean);
                                 dismiss();
@@ -213,7 +217,7 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Call<ResultBean<UserBean>> call, Throwable t) {
-
+                            ToastUtils.showToast("网络异常，请稍后重试");
                         }
                     });
         }
@@ -232,7 +236,9 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
                         @Override
                         public void onResponse(Call<ResultBean<UserBean>> call, Response<ResultBean<UserBean>> response) {
                             ResultBean<UserBean> resultBean = response.body();
-                            if (resultBean.status == 0) {
+                            if (resultBean == null) {
+                                onFailure(call, null);
+                            } else if (resultBean.status == 0) {
                                 UserBean userBean = resultBean.data;
                                 EventBus.getDefault().post(userBean);
                                 dismiss();
@@ -245,7 +251,7 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Call<ResultBean<UserBean>> call, Throwable t) {
-
+                            ToastUtils.showToast("网络异常，请稍后重试");
                         }
                     });
         }

@@ -147,6 +147,13 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
         cbRegisterLicence.setChecked(true);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The count-down ends with the dialog, so it no longer updates views of a dismissed one.
+        setGetVerifyBtnEnable(true);
+    }
+
     private void initListener() {
         ivBack.setOnClickListener(this);
         tvVerifyCode.setOnClickListener(this);
@@ -191,7 +198,9 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
             @Override
             public void onResponse(Call<ResultBean<RegisterBean>> call, Response<ResultBean<RegisterBean>> response) {
                 ResultBean resultBean = response.body();
-                if (resultBean.status == 0) {
+                if (resultBean == null) {
+                    onFailure(call, null);
+                } else if (resultBean.status == 0) {
                     RegisterBean registerBean = (RegisterBean) resultBean.data;
                     if (registerBean.isregister) {
                         ToastUtils.showToast(resultBean.msg);
@@ -207,7 +216,7 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ResultBean<RegisterBean>> call, Throwable t) {
-
+                ToastUtils.showToast("网络异常，请稍后重试");
             }
         });
         return false;
@@ -248,14 +257,18 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
             @Override
             public void onResponse(Call<ResultBean<Object>> call, Response<ResultBean<Object>> response) {
                 ResultBean resultBean = response.body();
-                if (resultBean.status != 0) {
+                if (resultBean == null) {
+                    onFailure(call, null);
+                } else if (resultBean.status != 0) {
                     ToastUtils.showToast(resultBean.msg);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultBean<Object>> call, Throwable t) {
-
+                // No code was sent: the count-down stops and the button can be tapped again.
+                setGetVerifyBtnEnable(true);
+                ToastUtils.showToast("网络异常，请稍后重试");
             }
         });
     }
@@ -279,7 +292,9 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
                 @Override
                 public void onResponse(Call<ResultBean<UserBean>> call, Response<ResultBean<UserBean>> response) {
                     ResultBean<UserBean> resultBean = response.body();
-                    if (resultBean.status == 0) {
+                    if (resultBean == null) {
+                        onFailure(call, null);
+                    } else if (resultBean.status == 0) {
                         UserBean userBean = resultBean.data;
                         EventBus.getDefault().post(userBean);
                         dismiss();
@@ -292,7 +307,7 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
 
                 @Override
                 public void onFailure(Call<ResultBean<UserBean>> call, Throwable t) {
-
+                    ToastUtils.showToast("网络异常，请稍后重试");
                 }
             });
         }
@@ -326,7 +341,7 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
      * 正则表达式：验证手机号
      */
     public static boolean isMobileNO(String mobileNums) {
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(16[0-9])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-9]))\\d{8}$";
         if (TextUtils.isEmpty(mobileNums)) return false;
         else return mobileNums.matches(telRegex);
     }

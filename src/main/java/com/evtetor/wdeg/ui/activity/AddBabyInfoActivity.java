@@ -144,6 +144,7 @@ public class AddBabyInfoActivity extends FullScreenBaseActivity implements View.
             public void onResponse(Call<ResultBean<BabyInfoBean>> call, Response<ResultBean<BabyInfoBean>> response) {
                 ResultBean<BabyInfoBean> resultBean = response.body();
                 if (resultBean == null) {
+                    onFailure(call, null);
                     return;
                 }
                 if (resultBean.status == 0) {
@@ -156,7 +157,7 @@ public class AddBabyInfoActivity extends FullScreenBaseActivity implements View.
 
             @Override
             public void onFailure(Call<ResultBean<BabyInfoBean>> call, Throwable t) {
-
+                ToastUtils.showToast("网络异常，请稍后重试");
             }
         });
     }

@@ -84,8 +84,9 @@ public class FeedBackActivity extends FullScreenBaseActivity implements View.OnC
                 @Override
                 public void onResponse(Call<ResultBean<Object>> call, Response<ResultBean<Object>> response) {
                     ResultBean resultBean = response.body();
-                    // A missing body is ignored without a message, and the form stays open.
+                    // A missing body is a failed request: its message shows, and the form stays open.
                     if (resultBean == null) {
+                        onFailure(call, null);
                         return;
                     }
                     // Status 0 means success. Only then does the screen close; otherwise the
@@ -100,7 +101,7 @@ public class FeedBackActivity extends FullScreenBaseActivity implements View.OnC
 
                 @Override
                 public void onFailure(Call<ResultBean<Object>> call, Throwable t) {
-
+                    ToastUtils.showToast("网络异常，请稍后重试");
                 }
             });
         }

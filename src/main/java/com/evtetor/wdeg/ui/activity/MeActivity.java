@@ -191,6 +191,7 @@ public class MeActivity extends FullScreenBaseActivity implements View.OnClickLi
             public void onResponse(Call<ResultBean<BabyInfoBean>> call, Response<ResultBean<BabyInfoBean>> response) {
                 ResultBean<BabyInfoBean> resultBean = response.body();
                 if (resultBean == null) {
+                    onFailure(call, null);
                     return;
                 }
                 if (resultBean.status == 0) {
@@ -203,7 +204,7 @@ public class MeActivity extends FullScreenBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<ResultBean<BabyInfoBean>> call, Throwable t) {
-
+                ToastUtils.showToast("网络异常，请稍后重试");
             }
         });
     }

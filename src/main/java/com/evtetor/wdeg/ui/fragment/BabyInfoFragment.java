@@ -261,21 +261,23 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Call<ResultBean<BabyInfoBean>> call, Response<ResultBean<BabyInfoBean>> response) {
                 ResultBean<BabyInfoBean> resultBean = response.body();
-                if (resultBean.status == 0) {
+                if (resultBean == null) {
+                    onFailure(call, null);
+                } else if (resultBean.status == 0) {
                     com.mappkit.flowapp.utils.ToastUtils.showToast("修改成功");
                     // Posts the bean that was sent, not the server's copy, so subscribers see
                     // exactly what the user entered.
                     EventBus.getDefault().post(babyInfoBean);
                 } else {
                     // For other statuses the server message is shown only when present. Transport
-                    // failures end in onFailure and show nothing.
+                    // failures and a missing body end in onFailure.
                     if (resultBean.msg != null) com.mappkit.flowapp.utils.ToastUtils.showToast(resultBean.msg);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultBean<BabyInfoBean>> call, Throwable t) {
-
+                com.mappkit.flowapp.utils.ToastUtils.showToast("网络异常，请稍后重试");
             }
         });
     }

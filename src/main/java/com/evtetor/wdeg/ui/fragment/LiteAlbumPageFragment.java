@@ -27,7 +27,7 @@ public class LiteAlbumPageFragment extends LiteCardPageFragment {
             @Override
             public void onResponse(Call<ResultBean<AlbumBean>> call, Response<ResultBean<AlbumBean>> response) {
                 ResultBean<AlbumBean> resultBean = response.body();
-                if (resultBean.status == 0){
+                if (resultBean != null && resultBean.status == 0){
                     AlbumBean albumBean = resultBean.data;
                     List<CardBean> cardBeans = CardBean.instantiationList(getCardType(),albumBean.artilces);
                     onRequestSuccessState(isLoadmore,cardBeans);

@@ -91,19 +91,18 @@ public class LiteCardPageFragment extends CardPageFragment {
     }
 
     /**
-     * Only the first listener is stored. Once one is held, later calls just detach it from the
-     * RecyclerView and ignore the argument.
+     * Replaces the held listener: the one held before is detached from the RecyclerView and the
+     * new one attached.
      */
     public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener) {
         if (mOnScrollListener != null) {
             if (mRecyclerView != null) {
                 mRecyclerView.removeOnScrollListener(mOnScrollListener);
             }
-        } else {
-            mOnScrollListener = onScrollListener;
-            if (mRecyclerView != null) {
-                mRecyclerView.addOnScrollListener(mOnScrollListener);
-            }
+        }
+        mOnScrollListener = onScrollListener;
+        if (mRecyclerView != null) {
+            mRecyclerView.addOnScrollListener(mOnScrollListener);
         }
     }
 

@@ -164,8 +164,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Also updates the eye-shield tag; here it shows "on" only when both the stored switch and the
-     * application flag are set.
+     * Also updates the eye-shield tag, as updateEyeShieldUI does.
      */
     private void updateSleepAlarmUI() {
         if (checkSleepAlarm()) {
@@ -175,7 +174,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
         }
         // 每次修改后检查护眼
         if (PreUtils.getBoolean("sp_key_eye_shield_switch", false)
-                && WApplication.getInstance().isOpenEyeShield) {
+                || WApplication.getInstance().isOpenEyeShield) {
             tvEyeShieldTag.setText("已开启");
         } else {
             tvEyeShieldTag.setText("已关闭");

@@ -101,10 +101,14 @@ public class SearchPageFragment extends AbstractCardPageFragment {
 
     /**
      * Called on the main thread for each posted String. A repeated keyword is ignored, but the
-     * first one always reloads because mKeyWord is still null.
+     * first one always reloads because mKeyWord is still null. The play-history notice
+     * "history_change" travels on the same bus and is not a keyword.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void search(String keyword) {
+        if ("history_change".equals(keyword)) {
+            return;
+        }
         if (mKeyWord == null || !TextUtils.equals(keyword, mKeyWord)) {
             mKeyWord = keyword;
             mStateView.showLoading();
