@@ -190,7 +190,8 @@ public class PlayVideoActivity extends FullScreenBaseActivity implements View.On
     }
 
     /**
-     * The eye-shield count-down runs only while this screen is in front; inside the ban window the
+     * The eye-shield count-down starts over while this screen is in front and stops when it leaves
+     * (the switch and the interval in EyeShieldDialog also start it); inside the ban window the
      * parental quiz shows and the video stays paused (pause also stops a start still preparing).
      */
     @Override
