@@ -41,11 +41,11 @@ public class MainActivity extends FrameActivity {
     @Override
     public void initView() {
         super.initView();
-        mBtnSearch = (ImageView) findViewById(R.id.iv_search);
-        mBtnHistory = (ImageView) findViewById(R.id.iv_history);
-        mBtnMe = (ImageView) findViewById(R.id.iv_head_img);
-        mBtnReturnTop = (ImageView) findViewById(R.id.iv_return_top);
-        mBgImg = (ImageView) findViewById(R.id.bg_img);
+        mBtnSearch = findViewById(R.id.iv_search);
+        mBtnHistory = findViewById(R.id.iv_history);
+        mBtnMe = findViewById(R.id.iv_head_img);
+        mBtnReturnTop = findViewById(R.id.iv_return_top);
+        mBgImg = findViewById(R.id.bg_img);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class WSplashActivity extends SplashActivity {
     @Override
     public void initView() {
         super.initView();
-        mSplashBanner = (ImageView) findViewById(R.id.iv_splash_banner);
-        mSplashChannel = (ImageView) findViewById(R.id.iv_splash_channel);
+        mSplashBanner = findViewById(R.id.iv_splash_banner);
+        mSplashChannel = findViewById(R.id.iv_splash_channel);
         initIconBanner();
     }
 

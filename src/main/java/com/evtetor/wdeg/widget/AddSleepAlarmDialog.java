@@ -86,8 +86,8 @@ public class AddSleepAlarmDialog extends AlertDialog implements View.OnClickList
     }
 
     private void initView(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        rvSleepAlarm = (RecyclerView) view.findViewById(R.id.rv_sleep_alarm);
+        ivBack = view.findViewById(R.id.iv_back);
+        rvSleepAlarm = view.findViewById(R.id.rv_sleep_alarm);
         btnAddAlarm = view.findViewById(R.id.btn_add_alarm);
 
         mSleepAlarmAdapter = new SleepAlarmAdapter();
@@ -158,7 +158,7 @@ public class AddSleepAlarmDialog extends AlertDialog implements View.OnClickList
             public void onTimeSelect(Date date, View v) {
                 SleepAlarm sleepAlarm = new SleepAlarm();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                sleepAlarm.alarmTime = (simpleDateFormat.format(date));
+                sleepAlarm.alarmTime = simpleDateFormat.format(date);
                 sleepAlarm.isOpen = true;
                 mSleepAlarmAdapter.addData(sleepAlarm);
                 // The new alarm is scheduled at once, and saved to the list on dismiss.

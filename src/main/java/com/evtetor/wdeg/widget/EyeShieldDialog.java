@@ -88,14 +88,14 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
 
     private void initView(View view) {
         mRlAddTimeSwitch = view.findViewById(R.id.rl_add_time_switch);
-        mBtnAddTimeSwitch = (ImageView) view.findViewById(R.id.btn_add_time_switch);
+        mBtnAddTimeSwitch = view.findViewById(R.id.btn_add_time_switch);
         mRlBanTimeSwitch = view.findViewById(R.id.rl_ban_time_switch);
-        mBtnBanTimeSwitch = (ImageView) view.findViewById(R.id.btn_ban_time_switch);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        rlAddTime = (RelativeLayout) view.findViewById(R.id.rl_add_time);
-        tvAddTime = (TextView) view.findViewById(R.id.tv_add_time);
-        tvBanTimeFirst = (TextView) view.findViewById(R.id.tv_bantime_first);
-        tvBanTimeSecond = (TextView) view.findViewById(R.id.tv_bantime_second);
+        mBtnBanTimeSwitch = view.findViewById(R.id.btn_ban_time_switch);
+        ivBack = view.findViewById(R.id.iv_back);
+        rlAddTime = view.findViewById(R.id.rl_add_time);
+        tvAddTime = view.findViewById(R.id.tv_add_time);
+        tvBanTimeFirst = view.findViewById(R.id.tv_bantime_first);
+        tvBanTimeSecond = view.findViewById(R.id.tv_bantime_second);
 
     }
 

@@ -90,14 +90,14 @@ public class LoginDialog extends AlertDialog implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        edtPhoneNumber = (CustomClearEdtitText) view.findViewById(R.id.edt_phone_number);
-        edtPassWord = (CustomClearEdtitText) view.findViewById(R.id.edt_password);
+        ivBack = view.findViewById(R.id.iv_back);
+        edtPhoneNumber = view.findViewById(R.id.edt_phone_number);
+        edtPassWord = view.findViewById(R.id.edt_password);
         btnLogin = view.findViewById(R.id.btn_login);
-        tvRegister = (TextView) view.findViewById(R.id.tv_register);
-        tvForgetPwd = (TextView) view.findViewById(R.id.tv_forget_pwd);
-        ivLoginWx = (ImageView) view.findViewById(R.id.iv_login_wx);
-        ivLoginQQ = (ImageView) view.findViewById(R.id.iv_login_qq);
+        tvRegister = view.findViewById(R.id.tv_register);
+        tvForgetPwd = view.findViewById(R.id.tv_forget_pwd);
+        ivLoginWx = view.findViewById(R.id.iv_login_wx);
+        ivLoginQQ = view.findViewById(R.id.iv_login_qq);
         edtPhoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
 

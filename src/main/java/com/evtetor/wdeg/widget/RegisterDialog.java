@@ -104,19 +104,19 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
     }
 
     private void initView(View view) {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
-        tvPageName = (TextView) view.findViewById(R.id.tv_page_name);
-        edtPhoneNumber = (CustomClearEdtitText) view.findViewById(R.id.edt_phone_number);
-        edtPassWord = (CustomClearEdtitText) view.findViewById(R.id.edt_password);
-        edtVerifyCode = (CustomClearEdtitText) view.findViewById(R.id.edt_verify_code);
-        edtNewPassWord = (CustomClearEdtitText) view.findViewById(R.id.edt_new_password);
-        tvVerifyCode = (TextView) view.findViewById(R.id.tv_verify_code);
+        ivBack = view.findViewById(R.id.iv_back);
+        tvPageName = view.findViewById(R.id.tv_page_name);
+        edtPhoneNumber = view.findViewById(R.id.edt_phone_number);
+        edtPassWord = view.findViewById(R.id.edt_password);
+        edtVerifyCode = view.findViewById(R.id.edt_verify_code);
+        edtNewPassWord = view.findViewById(R.id.edt_new_password);
+        tvVerifyCode = view.findViewById(R.id.tv_verify_code);
         btnLogin = view.findViewById(R.id.btn_login);
-        tvLogin = (TextView) view.findViewById(R.id.tv_login);
-        llProtocol = (LinearLayout) view.findViewById(R.id.ll_protocol);
-        cbRegisterLicence = (CheckBox) view.findViewById(R.id.cb_register_licence);
-        tvServiceProtocol = (TextView) view.findViewById(R.id.tv_service_protocol);
-        tvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_privacy_policy);
+        tvLogin = view.findViewById(R.id.tv_login);
+        llProtocol = view.findViewById(R.id.ll_protocol);
+        cbRegisterLicence = view.findViewById(R.id.cb_register_licence);
+        tvServiceProtocol = view.findViewById(R.id.tv_service_protocol);
+        tvPrivacyPolicy = view.findViewById(R.id.tv_privacy_policy);
         edtPhoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         edtVerifyCode.setInputType(InputType.TYPE_CLASS_NUMBER);
     }
@@ -197,11 +197,11 @@ public class RegisterDialog extends AlertDialog implements View.OnClickListener 
         FlowApplication.getInstance().getLoginApiService().checkPhoneIsRegister(params).enqueue(new Callback<ResultBean<RegisterBean>>() {
             @Override
             public void onResponse(Call<ResultBean<RegisterBean>> call, Response<ResultBean<RegisterBean>> response) {
-                ResultBean resultBean = response.body();
+                ResultBean<RegisterBean> resultBean = response.body();
                 if (resultBean == null) {
                     onFailure(call, null);
                 } else if (resultBean.status == 0) {
-                    RegisterBean registerBean = (RegisterBean) resultBean.data;
+                    RegisterBean registerBean = resultBean.data;
                     if (registerBean.isregister) {
                         ToastUtils.showToast(resultBean.msg);
                     } else {

@@ -45,8 +45,8 @@ public class SleepAlarmDialog extends AlertDialog {
     }
 
     private void initViews() {
-        tvClearLock = (TextView) findViewById(R.id.tv_clear_lock);
-        ImageView ivSleepAlarm = (ImageView) findViewById(R.id.iv_sleep_alarm);
+        tvClearLock = findViewById(R.id.tv_clear_lock);
+        ImageView ivSleepAlarm = findViewById(R.id.iv_sleep_alarm);
 
         int ScreenHeight = ScreenUtils.getScreenHeight(mContext);
         ViewGroup.LayoutParams ivSleepAlarmLP = ivSleepAlarm.getLayoutParams();

@@ -62,14 +62,14 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
     @Override
     public void initView(View rootView) {
         super.initView(rootView);
-        rlMeAlarm = (View) rootView.findViewById(R.id.rl_me_alarm);
-        tvSleepAlarmTag = (TextView) rootView.findViewById(R.id.tv_sleep_alarm_tag);
-        tvEyeShieldTag = (TextView) rootView.findViewById(R.id.tv_eyeshield_tag);
-        rlMeEyeshield = (View) rootView.findViewById(R.id.rl_me_eyeshield);
-        switchNoWifiPlay = (ImageView) rootView.findViewById(R.id.switch_no_wifi_play);
-        ivShare = (ImageView) rootView.findViewById(R.id.iv_share);
-        ivEvaluate = (ImageView) rootView.findViewById(R.id.iv_evaluate);
-        ivFeedBack = (ImageView) rootView.findViewById(R.id.iv_feedback);
+        rlMeAlarm = rootView.findViewById(R.id.rl_me_alarm);
+        tvSleepAlarmTag = rootView.findViewById(R.id.tv_sleep_alarm_tag);
+        tvEyeShieldTag = rootView.findViewById(R.id.tv_eyeshield_tag);
+        rlMeEyeshield = rootView.findViewById(R.id.rl_me_eyeshield);
+        switchNoWifiPlay = rootView.findViewById(R.id.switch_no_wifi_play);
+        ivShare = rootView.findViewById(R.id.iv_share);
+        ivEvaluate = rootView.findViewById(R.id.iv_evaluate);
+        ivFeedBack = rootView.findViewById(R.id.iv_feedback);
 
 
     }
@@ -154,7 +154,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
             // Opens this app's own store page, using the running package name.
             Uri uri = Uri.parse("market://details?id=" + mActivity.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (id == R.id.iv_feedback) {
             startActivity(new Intent(mActivity, FeedBackActivity.class));
