@@ -22,6 +22,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evtetor.wdeg.GlobalConstant;
 import com.evtetor.wdeg.R;
 import com.evtetor.wdeg.utils.AlarmManagerUtil;
 import com.mappkit.flowapp.utils.GsonUtil;
@@ -126,7 +127,7 @@ public class AddSleepAlarmDialog extends AlertDialog implements View.OnClickList
     public void initData() {
         // The list is stored as one JSON string; an empty value means nothing has been saved, and
         // the adapter keeps its current data.
-        String sleepAlarmString = PreUtils.getString("sp_key_sleep_alarm", "");
+        String sleepAlarmString = PreUtils.getString(GlobalConstant.SP_KEY_SLEEP_ALARM, "");
         if (!TextUtils.isEmpty(sleepAlarmString)) {
             List<SleepAlarm> sleepAlarms = GsonUtil.JsonToList(sleepAlarmString, SleepAlarm.class);
             mSleepAlarmAdapter.setNewData(sleepAlarms);
@@ -188,7 +189,7 @@ public class AddSleepAlarmDialog extends AlertDialog implements View.OnClickList
         // here.
         super.dismiss();
         // 保存数据到本地
-        PreUtils.putString("sp_key_sleep_alarm", GsonUtil.GsonString(mSleepAlarmAdapter.getData()));
+        PreUtils.putString(GlobalConstant.SP_KEY_SLEEP_ALARM, GsonUtil.GsonString(mSleepAlarmAdapter.getData()));
     }
 
     /**

@@ -23,6 +23,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.blankj.utilcode.util.StringUtils;
+import com.evtetor.wdeg.GlobalConstant;
 import com.evtetor.wdeg.R;
 import com.evtetor.wdeg.WApplication;
 import com.mappkit.flowapp.utils.PreUtils;
@@ -111,23 +112,23 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
     public void initData() {
         // The switch rows start in their closed position, so they are only moved when the stored
         // state is on.
-        boolean switching = PreUtils.getBoolean("sp_key_eye_shield_switch", false);
+        boolean switching = PreUtils.getBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, false);
         if (switching) {
             openAddTime();
         }
-        boolean banSwitching = PreUtils.getBoolean("sp_key_eye_shield_ban_switch", false);
+        boolean banSwitching = PreUtils.getBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_BAN_SWITCH, false);
         if (banSwitching) {
             openBanTime();
         }
         // The stored value is the picker label itself. This default must match one of the labels
         // in setAddTime for the change check to compare equal.
-        String defAddTime = PreUtils.getString("sp_key_alarm_time_count_dowm", "30分钟");
+        String defAddTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, "30分钟");
         tvAddTime.setText(defAddTime);
 
-        String banTimeFirst = PreUtils.getString("sp_key_ban_time_first", "22:00");
+        String banTimeFirst = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, "22:00");
         // Picked times are saved zero-padded as "HH:mm", e.g. "07:00", while this default is
         // "7:00".
-        String banTimeSecond = PreUtils.getString("sp_key_ban_time_second", "7:00");
+        String banTimeSecond = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_SECOND, "7:00");
 
         tvBanTimeFirst.setText(banTimeFirst);
         tvBanTimeSecond.setText(banTimeSecond);
@@ -145,10 +146,10 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
             // on an interval change.
             WApplication.getInstance().stopAlarm();
             if (mBtnAddTimeSwitch.isSelected()) {
-                PreUtils.putBoolean("sp_key_eye_shield_switch", false);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, false);
                 closeAddTime();
             } else {
-                PreUtils.putBoolean("sp_key_eye_shield_switch", true);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, true);
                 openAddTime();
                 WApplication.getInstance().startAlarm();
             }
@@ -156,11 +157,11 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
             if (mBtnBanTimeSwitch.isSelected()) {
                 // The application-wide flag is kept in step with the stored switch.
                 WApplication.getInstance().isOpenEyeShield = false;
-                PreUtils.putBoolean("sp_key_eye_shield_ban_switch", false);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_BAN_SWITCH, false);
                 closeBanTime();
             } else {
                 WApplication.getInstance().isOpenEyeShield = true;
-                PreUtils.putBoolean("sp_key_eye_shield_ban_switch", true);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_BAN_SWITCH, true);
                 openBanTime();
             }
         } else if (id == R.id.iv_back) {
@@ -212,14 +213,14 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String oldTime = PreUtils.getString("sp_key_alarm_time_count_dowm", "30分钟");
+                String oldTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, "30分钟");
                 String select = options1Items.get(options1);
                 tvAddTime.setText(select);
-                PreUtils.putString("sp_key_alarm_time_count_dowm", select);
+                PreUtils.putString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, select);
                 // The alarm is touched only when the interval changed. It restarts with the new
                 // value if the reminder is on, and it is only stopped if the reminder is off.
                 if (!oldTime.equals(select)) {
-                    if (PreUtils.getBoolean("sp_key_eye_shield_switch", false)) {
+                    if (PreUtils.getBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, false)) {
                         WApplication.getInstance().stopAlarm();
                         WApplication.getInstance().startAlarm();
                     } else {
@@ -245,10 +246,10 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
                 String time = simpleDateFormat.format(date);
                 if (StringUtils.equals(target, "firstTime")) {
                     tvBanTimeFirst.setText(time);
-                    PreUtils.putString("sp_key_ban_time_first", time);
+                    PreUtils.putString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, time);
                 } else {
                     tvBanTimeSecond.setText(time);
-                    PreUtils.putString("sp_key_ban_time_second", time);
+                    PreUtils.putString(GlobalConstant.SP_KEY_BAN_TIME_SECOND, time);
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.evtetor.wdeg.widget;
 
+import com.evtetor.wdeg.GlobalConstant;
 import com.evtetor.wdeg.WApplication;
 import com.mappkit.flowapp.utils.PreUtils;
 import com.mappkit.flowapp.utils.TimeUtils;
@@ -17,9 +18,8 @@ public class TimeUtil {
             String nowTime = new SimpleDateFormat("HH:mm").format(new Date());
 
             //用户没有设置禁玩时间时使用默认时间
-            String mBanTimeFirst = PreUtils.getString("sp_key_ban_time_first", "22:00");
-            String mBanTimeSecond = PreUtils.getString("sp_key_ban_time_second", "7" +
-                    ":00");
+            String mBanTimeFirst = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, "22:00");
+            String mBanTimeSecond = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_SECOND, "7:00");
             isBanTime = TimeUtils.isIntervalDate(nowTime, mBanTimeFirst, mBanTimeSecond);
         }
         return isBanTime;

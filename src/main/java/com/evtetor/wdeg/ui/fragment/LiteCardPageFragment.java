@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Two-column card page with pull-down refresh off. It broadcasts the return-to-top button state as
- * the strings "visible" and "gone", and listens for "return_top".
+ * Card page in two rows that scroll sideways, with pull-down refresh off. It broadcasts the
+ * return-to-top button state as the strings "visible" and "gone", and listens for "return_top".
  */
 public class LiteCardPageFragment extends CardPageFragment {
     private static final String TAG = LiteCardPageFragment.class.getSimpleName();
@@ -42,7 +42,7 @@ public class LiteCardPageFragment extends CardPageFragment {
 
     @Override
     protected void initLayoutManager() {
-        ExceptionStaggeredGridLayoutManager layoutManager = new ExceptionStaggeredGridLayoutManager(2, 0);
+        ExceptionStaggeredGridLayoutManager layoutManager = new ExceptionStaggeredGridLayoutManager(2, ExceptionStaggeredGridLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evtetor.wdeg.GlobalConstant;
 import com.evtetor.wdeg.R;
 import com.evtetor.wdeg.WApplication;
 import com.evtetor.wdeg.ui.activity.FeedBackActivity;
@@ -83,7 +84,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
         AppUtils.getVersionName(mActivity);
         // Also refreshes the eye-shield tag, so both tags are correct on first display.
         updateSleepAlarmUI();
-        switchNoWifiPlay.setSelected(PreUtils.getBoolean("sp_key_no_wifi_play_video_switch",
+        switchNoWifiPlay.setSelected(PreUtils.getBoolean(GlobalConstant.SP_KEY_NO_WIFI_PLAY_VIDEO_SWITCH,
                 false));
     }
 
@@ -128,10 +129,10 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
             // 开关
             if (switchNoWifiPlay.isSelected()) {
                 switchNoWifiPlay.setSelected(false);
-                PreUtils.putBoolean("sp_key_no_wifi_play_video_switch", false);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_NO_WIFI_PLAY_VIDEO_SWITCH, false);
             } else {
                 switchNoWifiPlay.setSelected(true);
-                PreUtils.putBoolean("sp_key_no_wifi_play_video_switch", true);
+                PreUtils.putBoolean(GlobalConstant.SP_KEY_NO_WIFI_PLAY_VIDEO_SWITCH, true);
             }
         } else if (id == R.id.iv_share) {
             // 分享
@@ -173,7 +174,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
             tvSleepAlarmTag.setText("已关闭");
         }
         // 每次修改后检查护眼
-        if (PreUtils.getBoolean("sp_key_eye_shield_switch", false)
+        if (PreUtils.getBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, false)
                 || WApplication.getInstance().isOpenEyeShield) {
             tvEyeShieldTag.setText("已开启");
         } else {
@@ -186,7 +187,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
      * Here either the stored switch or the application flag is enough to show "on".
      */
     private void updateEyeShieldUI() {
-        if (PreUtils.getBoolean("sp_key_eye_shield_switch", false)
+        if (PreUtils.getBoolean(GlobalConstant.SP_KEY_EYE_SHIELD_ADD_TIME_SWITCH, false)
                 || WApplication.getInstance().isOpenEyeShield) {
             tvEyeShieldTag.setText("已开启");
         } else {
@@ -199,7 +200,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
      * empty list all count as off.
      */
     private boolean checkSleepAlarm() {
-        String json = PreUtils.getString("sp_key_sleep_alarm", "");
+        String json = PreUtils.getString(GlobalConstant.SP_KEY_SLEEP_ALARM, "");
         if (!TextUtils.isEmpty(json)) {
             List<AddSleepAlarmDialog.SleepAlarm> listTmp = GsonUtil.JsonToList(json, AddSleepAlarmDialog.SleepAlarm.class);
             for (int i = 0; i < listTmp.size(); i++) {
