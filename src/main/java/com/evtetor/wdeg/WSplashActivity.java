@@ -1,6 +1,5 @@
 package com.evtetor.wdeg;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -77,8 +76,6 @@ public class WSplashActivity extends SplashActivity {
     }
 
     public int getResource(String imageName) {
-        Context ctx = getBaseContext();
-        int resId = getResources().getIdentifier(imageName, "mipmap", ctx.getPackageName());
-        return resId;
+        return getResources().getIdentifier(imageName, "mipmap", getBaseContext().getPackageName());
     }
 }

@@ -54,13 +54,6 @@ public class CanResetTimer {
         this.delay = delay;
         this.interval = interval;
         mTimer = new Timer();
-        if (repeatCount <= 0) {
-            if (repeatCount <= 0) {
-                repeatCount = 0;
-            }
-            this.repeatCount = repeatCount;
-        }
-
         // Negative counts are clamped to 0.
         this.repeatCount = repeatCount <= 0 ? 0 : repeatCount;
     }

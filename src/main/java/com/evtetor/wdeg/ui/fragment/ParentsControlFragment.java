@@ -46,8 +46,7 @@ public class ParentsControlFragment extends BaseFragment implements View.OnClick
      * Takes no arguments; all state is read from preferences when the view is set up.
      */
     public static ParentsControlFragment getInstance() {
-        ParentsControlFragment fragment = new ParentsControlFragment();
-        return fragment;
+        return new ParentsControlFragment();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class SearchPageFragment extends AbstractCardPageFragment {
     private String mKeyWord;
 
     public static SearchPageFragment getInstance() {
-        SearchPageFragment fragment = new SearchPageFragment();
-        return fragment;
+        return new SearchPageFragment();
     }
 
     @Override
