@@ -164,7 +164,7 @@ public class MainActivity extends FrameActivity {
      * button; only the exact text "visible" shows it.
      */
     @Subscribe
-    public void returnTopViewVisiable(String visible) {
+    public void returnTopViewVisible(String visible) {
         if (visible.equals("visible")) {
             mBtnReturnTop.setVisibility(View.VISIBLE);
         } else {

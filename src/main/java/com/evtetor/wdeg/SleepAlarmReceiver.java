@@ -10,6 +10,6 @@ public class SleepAlarmReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        WApplication.getInstance().showSleepAlarmDilog();
+        WApplication.getInstance().showSleepAlarmDialog();
     }
 }

@@ -36,12 +36,12 @@ public class WApplication extends FlowApplication {
     private boolean isShowing;
     private ParentalControDialog mAlarmDialog;
     /**
-     * Modes for showParetalControlDialog. Only COUNT_DOWN restarts the timer after success, and
+     * Modes for showParentalControlDialog. Only COUNT_DOWN restarts the timer after success, and
      * only TIME_INTERVAL clears isOpenEyeShield.
      */
-    public static int PARETAL_CONTROL_MODE_COUNT_DOWN = 1;// 定时
-    public static int PARETAL_CONTROL_MODE_TIME_INTERVAL = 2;//分段
-    public static int PARETAL_CONTROL_MODE_TIME_FIXED = 3;//睡眠
+    public static int PARENTAL_CONTROL_MODE_COUNT_DOWN = 1;// 定时
+    public static int PARENTAL_CONTROL_MODE_TIME_INTERVAL = 2;//分段
+    public static int PARENTAL_CONTROL_MODE_TIME_FIXED = 3;//睡眠
     private Context mActivity;
 
     @Override
@@ -95,7 +95,7 @@ public class WApplication extends FlowApplication {
         if (isOpenEyeShield) {
             // The default text is used when nothing is saved; TimeUtil.String2Time turns it into
             // the timer limit.
-            String timeStr = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, "30\u5206\u949f");
+            String timeStr = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWN, "30\u5206\u949f");
             int time = TimeUtil.String2Time(timeStr);
             mAlarmTimer = new CanResetTimer(1000, 1000, time);
             mAlarmTimer.setOnTimingListener(new CanResetTimer.OnTimingListener() {
@@ -104,7 +104,7 @@ public class WApplication extends FlowApplication {
                     // Skips the timeout while another parental dialog is open, so dialogs do not
                     // stack.
                     if (!isShowing) {
-                        showParetalControlDialog(PARETAL_CONTROL_MODE_COUNT_DOWN);
+                        showParentalControlDialog(PARENTAL_CONTROL_MODE_COUNT_DOWN);
                     }
                 }
             });
@@ -112,7 +112,7 @@ public class WApplication extends FlowApplication {
         }
     }
 
-    public void showParetalControlDialog(int mode) {
+    public void showParentalControlDialog(int mode) {
         // The dialog needs the resumed activity as its context; mActivity is null between pause
         // and the next resume, and then nothing is shown and isShowing stays as it was.
         if (mActivity != null) {
@@ -124,7 +124,7 @@ public class WApplication extends FlowApplication {
                     isShowing = false;
                     // After a successful answer the count-down starts over with a new timer; the
                     // other modes end here.
-                    if (mode == PARETAL_CONTROL_MODE_COUNT_DOWN) {
+                    if (mode == PARENTAL_CONTROL_MODE_COUNT_DOWN) {
                         startAlarm();
                     }
                 }
@@ -140,20 +140,20 @@ public class WApplication extends FlowApplication {
             mAlarmDialog.setCanceledOnTouchOutside(false);
             mAlarmDialog.show();
             stopMedia();
-            if (mode == PARETAL_CONTROL_MODE_TIME_INTERVAL) {
+            if (mode == PARENTAL_CONTROL_MODE_TIME_INTERVAL) {
                 isOpenEyeShield = false;
             }
         }
     }
 
-    public void showSleepAlarmDilog() {
+    public void showSleepAlarmDialog() {
         if (mActivity != null) {
             SleepAlarmDialog sleepAlarmDialog = new SleepAlarmDialog(mActivity);
-            sleepAlarmDialog.setOnFinishLister(new SleepAlarmDialog.OnFinishListener() {
+            sleepAlarmDialog.setOnFinishListener(new SleepAlarmDialog.OnFinishListener() {
                 @Override
                 public void onFinish() {
                     if (!isShowing) {
-                        showParetalControlDialog(PARETAL_CONTROL_MODE_TIME_FIXED);
+                        showParentalControlDialog(PARENTAL_CONTROL_MODE_TIME_FIXED);
                     }
                 }
             });

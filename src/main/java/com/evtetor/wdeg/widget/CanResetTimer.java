@@ -24,7 +24,7 @@ public class CanResetTimer {
      * This Handler is bound to the looper of the thread that creates the timer. The background
      * TimerTask posts ticks here, so counting and onTimeout run on that thread.
      */
-    private Handler mTimerHander = new Handler() {
+    private Handler mTimerHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
@@ -78,7 +78,7 @@ public class CanResetTimer {
 
                 Message message = new Message();
                 message.what = NORMAL;
-                mTimerHander.sendMessage(message);
+                mTimerHandler.sendMessage(message);
 
             }
         };

@@ -122,7 +122,7 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
         }
         // The stored value is the picker label itself. This default must match one of the labels
         // in setAddTime for the change check to compare equal.
-        String defAddTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, "30分钟");
+        String defAddTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWN, "30分钟");
         tvAddTime.setText(defAddTime);
 
         String banTimeFirst = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, "22:00");
@@ -213,10 +213,10 @@ public class EyeShieldDialog extends AlertDialog implements View.OnClickListener
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String oldTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, "30分钟");
+                String oldTime = PreUtils.getString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWN, "30分钟");
                 String select = options1Items.get(options1);
                 tvAddTime.setText(select);
-                PreUtils.putString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWM, select);
+                PreUtils.putString(GlobalConstant.SP_KEY_ALARM_TIME_COUNT_DOWN, select);
                 // The alarm is touched only when the interval changed. It restarts with the new
                 // value if the reminder is on, and it is only stopped if the reminder is off.
                 if (!oldTime.equals(select)) {

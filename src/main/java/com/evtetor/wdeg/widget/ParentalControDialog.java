@@ -89,23 +89,23 @@ public class ParentalControDialog extends AlertDialog implements DialogInterface
         rvSelectResult.setLayoutManager(new GridLayoutManager(mContext, 5));
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(getContext(), 5, 10, true);
         rvSelectResult.addItemDecoration(itemDecoration);
-        SelectResultAdapter mSelectResultAdapter = new SelectResultAdapter();
+        SelectResultAdapter selectResultAdapter = new SelectResultAdapter();
         for (int i = 0; i < 10; i++) {
-            int reslut = i + 1;
-            if (reslut == 10) {
-                reslut = 0;
+            int result = i + 1;
+            if (result == 10) {
+                result = 0;
             }
-            resultList.add(String.valueOf(reslut));
+            resultList.add(String.valueOf(result));
         }
-        mSelectResultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        selectResultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String selectValue = (String) adapter.getItem(position);
                 dealResult(selectValue);
             }
         });
-        rvSelectResult.setAdapter(mSelectResultAdapter);
-        mSelectResultAdapter.setNewData(resultList);
+        rvSelectResult.setAdapter(selectResultAdapter);
+        selectResultAdapter.setNewData(resultList);
     }
 
     @Override

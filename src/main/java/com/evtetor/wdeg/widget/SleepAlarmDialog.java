@@ -48,20 +48,20 @@ public class SleepAlarmDialog extends AlertDialog {
         tvClearLock = findViewById(R.id.tv_clear_lock);
         ImageView ivSleepAlarm = findViewById(R.id.iv_sleep_alarm);
 
-        int ScreenHeight = ScreenUtils.getScreenHeight(mContext);
+        int screenHeight = ScreenUtils.getScreenHeight(mContext);
         ViewGroup.LayoutParams ivSleepAlarmLP = ivSleepAlarm.getLayoutParams();
-        int ivSleepAlarmHeight = (int) (ScreenHeight / 1.5);
+        int ivSleepAlarmHeight = (int) (screenHeight / 1.5);
         ivSleepAlarmLP.height = ivSleepAlarmHeight;
         int ivSleepAlarmWidth = ivSleepAlarmHeight * 3 / 4;
         ivSleepAlarmLP.width = ivSleepAlarmWidth;
 
-        ViewGroup.LayoutParams ivClearLockLP = tvClearLock.getLayoutParams();
-        int ivClearLockWidth = (int) (ivSleepAlarmWidth * 0.6);
-        ivClearLockLP.width = ivClearLockWidth;
-        ivClearLockLP.height = ivClearLockWidth / 4;
+        ViewGroup.LayoutParams tvClearLockLP = tvClearLock.getLayoutParams();
+        int tvClearLockWidth = (int) (ivSleepAlarmWidth * 0.6);
+        tvClearLockLP.width = tvClearLockWidth;
+        tvClearLockLP.height = tvClearLockWidth / 4;
     }
 
-    public void setOnFinishLister(OnFinishListener listener){
+    public void setOnFinishListener(OnFinishListener listener){
         this.mListener = listener;
     }
 

@@ -18,9 +18,9 @@ public class TimeUtil {
             String nowTime = new SimpleDateFormat("HH:mm").format(new Date());
 
             //用户没有设置禁玩时间时使用默认时间
-            String mBanTimeFirst = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, "22:00");
-            String mBanTimeSecond = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_SECOND, "7:00");
-            isBanTime = TimeUtils.isIntervalDate(nowTime, mBanTimeFirst, mBanTimeSecond);
+            String banTimeFirst = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_FIRST, "22:00");
+            String banTimeSecond = PreUtils.getString(GlobalConstant.SP_KEY_BAN_TIME_SECOND, "7:00");
+            isBanTime = TimeUtils.isIntervalDate(nowTime, banTimeFirst, banTimeSecond);
         }
         return isBanTime;
     }

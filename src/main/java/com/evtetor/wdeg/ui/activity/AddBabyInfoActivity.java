@@ -41,7 +41,7 @@ public class AddBabyInfoActivity extends FullScreenBaseActivity implements View.
     private int mSelectedBabySex;
     private Date mDate;
 
-    public static void lauchActivty(Context context, String uid) {
+    public static void launchActivity(Context context, String uid) {
         Intent intent = new Intent(context, AddBabyInfoActivity.class);
         intent.putExtra("uid", uid);
         if (!(context instanceof Activity)) {

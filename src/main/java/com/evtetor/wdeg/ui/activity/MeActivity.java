@@ -115,7 +115,7 @@ public class MeActivity extends FullScreenBaseActivity implements View.OnClickLi
                 BabyInfoUtil.clearBabyInfo();
                 mBabyInfoBean = null;
                 updateLoginState();
-                undateBabyInfoFragment();
+                updateBabyInfoFragment();
                 break;
         }
     }
@@ -213,7 +213,7 @@ public class MeActivity extends FullScreenBaseActivity implements View.OnClickLi
         // An empty uid in the returned data means no baby profile exists yet, so the user is sent
         // to create one.
         if (StringUtils.isEmpty(babyInfoBean.uid)) {
-            AddBabyInfoActivity.lauchActivty(this,uid);
+            AddBabyInfoActivity.launchActivity(this,uid);
         } else {
             EventBus.getDefault().post(babyInfoBean);
         }
@@ -224,10 +224,10 @@ public class MeActivity extends FullScreenBaseActivity implements View.OnClickLi
         mBabyInfoBean = babyInfo;
         BabyInfoUtil.saveBabyInfo(babyInfo);
         updateLoginState();
-        undateBabyInfoFragment();
+        updateBabyInfoFragment();
     }
 
-    private void undateBabyInfoFragment() {
+    private void updateBabyInfoFragment() {
         // Returns null while the parents-control fragment has replaced it. The update is then
         // skipped, and the next showBabyInfoView passes the fresh value in its bundle.
         BabyInfoFragment babyInfoFragment = (BabyInfoFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_BABYINFO);

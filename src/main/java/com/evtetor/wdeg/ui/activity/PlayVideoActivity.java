@@ -200,7 +200,7 @@ public class PlayVideoActivity extends FullScreenBaseActivity implements View.On
         WApplication.getInstance().stopAlarm();
         WApplication.getInstance().startAlarm();
         if (TimeUtil.isBanTime()) {
-            WApplication.getInstance().showParetalControlDialog(WApplication.PARETAL_CONTROL_MODE_TIME_INTERVAL);
+            WApplication.getInstance().showParentalControlDialog(WApplication.PARENTAL_CONTROL_MODE_TIME_INTERVAL);
             mVideoView.pause();
         }
     }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class LiteCardPageFragment extends CardPageFragment {
     private static final String TAG = LiteCardPageFragment.class.getSimpleName();
-    private boolean returnTopvisiable = false;
+    private boolean returnTopVisible = false;
     protected RecyclerView.OnScrollListener mOnScrollListener;
 
     @Override
@@ -149,13 +149,13 @@ public class LiteCardPageFragment extends CardPageFragment {
     private void visibleAndHideReturnTop(){
         ExceptionStaggeredGridLayoutManager layoutManager  = (ExceptionStaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
         // Array length 2 matches the two spans. Only the first span's position is compared.
-        int[] postions = new int[2];
-        layoutManager.findFirstVisibleItemPositions(postions);
-        if (postions[0] > 3 && !returnTopvisiable){
-            returnTopvisiable = true;
+        int[] positions = new int[2];
+        layoutManager.findFirstVisibleItemPositions(positions);
+        if (positions[0] > 3 && !returnTopVisible){
+            returnTopVisible = true;
             EventBus.getDefault().post("visible");
-        } else if (postions[0] <= 3 && returnTopvisiable){
-            returnTopvisiable = false;
+        } else if (positions[0] <= 3 && returnTopVisible){
+            returnTopVisible = false;
             EventBus.getDefault().post("gone");
         }
     }
